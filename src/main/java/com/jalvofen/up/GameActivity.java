@@ -155,7 +155,6 @@ public class GameActivity extends Activity {
             counter = 0;
             nextMove = 1;
             duration = 2000;
-            animation.setDuration(duration);
             progressString.setTextColor(Color.GREEN);
             directionString.setTextColor(Color.GREEN);
             progressBarRed.setVisibility(View.INVISIBLE);
