@@ -20,6 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
+
+import static com.jalvofen.up.util.Constants.DIRECTION_ALL_BUT_UP;
+import static com.jalvofen.up.util.Constants.DIRECTION_DOWN;
+import static com.jalvofen.up.util.Constants.DIRECTION_LEFT;
+import static com.jalvofen.up.util.Constants.DIRECTION_RIGHT;
+import static com.jalvofen.up.util.Constants.DIRECTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
-    private static final int UP = 1, DOWN = 2, LEFT = 3, RIGHT = 4;
+    private static final List<String> WORDS = Arrays.asList("Up", "Down", "Left", "Right");
     private SharedPreferences prefs;
     private GameActivity game;
 
@@ -55,15 +63,15 @@ public class GameActivityTest {
     }
 
     private void fling(int direction) {
-        int sign = direction == UP || direction == LEFT ? -1 : 1;
-        if (direction < LEFT) fling(0, 210 * sign); else fling(210 * sign, 0);
+        int sign = direction == DIRECTION_UP || direction == DIRECTION_LEFT ? -1 : 1;
+        if (direction < DIRECTION_LEFT) fling(0, 210 * sign); else fling(210 * sign, 0);
     }
 
     /** Flings the shown direction (right) or one that the shown move does not take. */
     private void flingShown(boolean right) {
         String shown = text(R.id.directions).replaceAll("[ !]", "");
         boolean not = shown.startsWith("Not");
-        int direction = java.util.Arrays.asList("Up", "Down", "Left", "Right").indexOf(shown.replace("Not", "")) + 1;
+        int direction = WORDS.indexOf(shown.replace("Not", "")) + 1;
         fling(right == not ? direction + (direction % 2 == 1 ? 1 : -1) : direction);
     }
 
@@ -79,9 +87,9 @@ public class GameActivityTest {
     public void flingInShownDirectionCounts() {
         start(true);
         assertEquals("Up!", text(R.id.directions).trim());
-        fling(UP);
+        fling(DIRECTION_UP);
         assertEquals("1", text(R.id.progress));
-        assertTrue(java.util.Arrays.asList("Up", "Down", "Left", "Right").contains(text(R.id.directions)));
+        assertTrue(WORDS.contains(text(R.id.directions)));
         assertEquals("1", text(R.id.bestGame));
         assertEquals(Color.GREEN, ((TextView) game.findViewById(R.id.newBest)).getCurrentTextColor());
     }
@@ -89,13 +97,13 @@ public class GameActivityTest {
     @Test
     public void notXTakesAnyOtherDirectionAndTiesGoHorizontal() {
         start(true);
-        game.nextMove = 5;
-        fling(DOWN);
+        game.nextMove = DIRECTION_ALL_BUT_UP;
+        fling(DIRECTION_DOWN);
         assertEquals("1", text(R.id.progress));
-        game.nextMove = RIGHT;
+        game.nextMove = DIRECTION_RIGHT;
         fling(210, -210);
         assertEquals("2", text(R.id.progress));
-        game.nextMove = 5;
+        game.nextMove = DIRECTION_ALL_BUT_UP;
         fling(100, -210);
         assertEquals("WRONG!", text(R.id.directions));
     }
@@ -118,14 +126,14 @@ public class GameActivityTest {
     @Test
     public void wrongFlingFailsKeepsBestAndIgnoresFlings() {
         start(true);
-        fling(UP);
+        fling(DIRECTION_UP);
         flingShown(true);
         flingShown(false);
         assertEquals("WRONG!", text(R.id.directions));
         assertEquals(Color.RED, ((TextView) game.findViewById(R.id.directions)).getCurrentTextColor());
         assertEquals(View.VISIBLE, game.findViewById(R.id.progressBarRed).getVisibility());
         assertEquals(2, prefs.getInt("BEST", 0));
-        fling(UP);
+        fling(DIRECTION_UP);
         idle();
         assertEquals("2", text(R.id.progress));
         assertEquals("WRONG!", text(R.id.directions));
@@ -135,7 +143,7 @@ public class GameActivityTest {
     public void tooSlowKeepsBestOnlyWhenBeaten() {
         prefs.edit().putInt("BEST", 5).commit();
         start(true);
-        fling(UP);
+        fling(DIRECTION_UP);
         assertEquals("5", text(R.id.bestGame));
         idle();
         assertEquals("Too Slow!", text(R.id.directions));
@@ -145,7 +153,7 @@ public class GameActivityTest {
     @Test
     public void retryRestartsFailedRoundAfterRewind() {
         start(true);
-        fling(UP);
+        fling(DIRECTION_UP);
         game.findViewById(R.id.retryLevel).performClick();
         assertEquals("1", text(R.id.progress));
         flingShown(false);
@@ -154,11 +162,11 @@ public class GameActivityTest {
         assertEquals("Up!", text(R.id.directions));
         assertEquals("", text(R.id.progress));
         long rewind = SystemClock.uptimeMillis();
-        fling(UP);
+        fling(DIRECTION_UP);
         assertEquals("", text(R.id.progress));
         idle();
         assertTrue(SystemClock.uptimeMillis() - rewind < 1000);
-        fling(UP);
+        fling(DIRECTION_UP);
         assertEquals("1", text(R.id.progress));
     }
 
@@ -166,7 +174,7 @@ public class GameActivityTest {
     public void vibratesOnFlingAndFailAndShowsBanner() {
         start(true);
         assertTrue(((AdView) game.findViewById(R.id.adViewGame)).loadedRequest != null);
-        fling(UP);
+        fling(DIRECTION_UP);
         assertEquals(50, vibrated());
         flingShown(false);
         assertEquals(500, vibrated());
@@ -175,7 +183,7 @@ public class GameActivityTest {
     @Test
     public void noVibrationWhenExtraIsFalse() {
         start(false);
-        fling(UP);
+        fling(DIRECTION_UP);
         flingShown(false);
         assertEquals("WRONG!", text(R.id.directions));
         assertEquals(0, vibrated());
