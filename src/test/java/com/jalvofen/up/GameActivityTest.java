@@ -29,7 +29,6 @@ import static com.jalvofen.up.util.Constants.DIRECTION_LEFT;
 import static com.jalvofen.up.util.Constants.DIRECTION_RIGHT;
 import static com.jalvofen.up.util.Constants.DIRECTION_UP;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
