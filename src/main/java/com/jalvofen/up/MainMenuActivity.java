@@ -198,7 +198,8 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
             startActivityForResult( Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, LEADERBOARD_ID), 1);
         } else {
             // Not connected: this tap only starts connecting. The leaderboard opens on a later
-            // tap, and a failure goes to onConnectionFailed.
+            // tap, and a failure goes to onConnectionFailed, which prompts sign-in for this tap.
+            mSignInClicked = true;
             mGoogleApiClient.connect();
         }
     }

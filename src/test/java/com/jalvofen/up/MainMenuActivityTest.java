@@ -229,6 +229,12 @@ public class MainMenuActivityTest {
         PendingIntent resolution = PendingIntent.getActivity(menu, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         menu.onConnectionFailed(new ConnectionResult(4, resolution));
         assertEquals(9001, shadowOf(menu).getLastIntentSenderRequest().requestCode);
+        // Cancelled, then the user taps global scores to sign in: that failure prompts again.
+        menu.onActivityResult(9001, Activity.RESULT_CANCELED, null);
+        menu.findViewById(R.id.highScoresGlobal).performClick();
+        PendingIntent again = PendingIntent.getActivity(menu, 1, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        menu.onConnectionFailed(new ConnectionResult(4, again));
+        assertEquals(again.getIntentSender(), shadowOf(menu).getLastIntentSenderRequest().intentSender);
 
         open();
         menu.onConnectionFailed(new ConnectionResult(4, null));
