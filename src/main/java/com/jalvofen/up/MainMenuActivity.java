@@ -242,7 +242,11 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
             editor.putBoolean("IS_LOGGED_IN", mGoogleApiClient.isConnected());
             editor.commit();
             super.onBackPressed();
-        } else showRateDialog(this);
+        } else {
+            // A back press always means exit on LATER or NEVER, even after rateApp cleared it.
+            exitAfterRateAnswer = true;
+            showRateDialog(this);
+        }
     }
 
     public  void showRateDialog(final Context context) {
@@ -276,7 +280,11 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                     public void onClick(DialogInterface dialog, int which) {
                         if (exitAfterRateAnswer) {
                             // Calls the base implementation directly, so the rating check in this
-                            // class's onBackPressed does not show the dialog again.
+                            // class's onBackPressed does not show the dialog again; IS_LOGGED_IN
+                            // is saved here as that one saves it.
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putBoolean("IS_LOGGED_IN", mGoogleApiClient.isConnected());
+                            editor.commit();
                             MainMenuActivity.super.onBackPressed();
                         } else {
                             exitAfterRateAnswer= true;
@@ -291,6 +299,8 @@ public class MainMenuActivity extends AppCompatActivity implements GoogleApiClie
                         editor.commit();
                         neverWantsToRate = true;
                         if (exitAfterRateAnswer) {
+                            editor.putBoolean("IS_LOGGED_IN", mGoogleApiClient.isConnected());
+                            editor.commit();
                             MainMenuActivity.super.onBackPressed();
                         } else {
                             exitAfterRateAnswer= true;
