@@ -35,7 +35,7 @@ public class Constants {
     public static final int DIRECTION_DOWN = 2;
     public static final int DIRECTION_UP = 1;
 
-    public static final String ADD_APP_ID = "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX";
+    public static final String AD_APP_ID = "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX";
 
 
 }
