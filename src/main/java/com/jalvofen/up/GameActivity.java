@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.jalvofen.up.util.Constants;
 
 import java.util.Random;
 
@@ -63,10 +64,10 @@ public class GameActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         randomGenerator = new Random();
-        nextMove = 1;
+        nextMove = Constants.DIRECTION_UP;
         super.onCreate(savedInstanceState);
         // Countdown per move, in ms.
-        duration = 2000;
+        duration = Constants.START_DURATION;
         vibrate = getIntent().getBooleanExtra("shouldVibrate", true);
         prefs = getSharedPreferences("flickupPrefs", Context.MODE_PRIVATE);
         setContentView(R.layout.activity_game);
@@ -153,8 +154,8 @@ public class GameActivity extends Activity {
             animation.reverse();
             restarted = true;
             counter = 0;
-            nextMove = 1;
-            duration = 2000;
+            nextMove = Constants.DIRECTION_UP;
+            duration = Constants.START_DURATION;
             progressString.setTextColor(Color.GREEN);
             directionString.setTextColor(Color.GREEN);
             progressBarRed.setVisibility(View.INVISIBLE);
@@ -200,8 +201,8 @@ public class GameActivity extends Activity {
                 // counter is read before this move's increment, so the cut happens on moves 1, 11,
                 // 21 and so on. 400 > 399 still cuts, so the floor is 350 ms (2000, 1950, ... 400,
                 // 350).
-                if (counter % 10 ==0 && duration > 399) {
-                    duration = duration - 50;
+                if (counter % Constants.DURATION_STEP_FREQUENCY ==0 && duration > 399) {
+                    duration = duration - Constants.DURATION_STEP;
                     animation.setDuration(duration);
                 }
 
@@ -245,11 +246,11 @@ public class GameActivity extends Activity {
      */
     private int getDirection(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
         if (Math.abs(velocityX) >= Math.abs(velocityY)) {
-            if (event1.getX() > event2.getX()) return 3;
-            else return 4;
+            if (event1.getX() > event2.getX()) return Constants.DIRECTION_LEFT;
+            else return Constants.DIRECTION_RIGHT;
         } else {
-            if (event1.getY() > event2.getY()) return 1;
-            else return 2;
+            if (event1.getY() > event2.getY()) return Constants.DIRECTION_UP;
+            else return Constants.DIRECTION_DOWN;
         }
     }
 
@@ -283,31 +284,31 @@ public class GameActivity extends Activity {
     /**
      * Codes 9–12 show the word reversed; codes outside 1–12 show ERROR.
      */
-    private static String translateIntToString(int random) {
-        switch (random) {
-            case 1:
+    private static String translateIntToString(int nextMove) {
+        switch (nextMove) {
+            case Constants.DIRECTION_UP:
                 return "Up";
-            case 2:
+            case Constants.DIRECTION_DOWN:
                 return "Down";
-            case 3:
+            case Constants.DIRECTION_LEFT:
                 return "Left";
-            case 4:
+            case Constants.DIRECTION_RIGHT:
                 return "Right";
-            case 9:
+            case Constants.DIRECTION_UP_OPPOSITE:
                 return "pU";
-            case 10:
+            case Constants.DIRECTION_DOWN_OPPOSITE:
                 return "nwoD";
-            case 11:
+            case Constants.DIRECTION_LEFT_OPPOSITE:
                 return "tfeL";
-            case 12:
+            case Constants.DIRECTION_RIGHT_OPPOSITE:
                 return "thgiR";
-            case 5:
+            case Constants.DIRECTION_ALL_BUT_UP:
                 return "Not Up";
-            case 6:
+            case Constants.DIRECTION_ALL_BUT_DOWN:
                 return "Not Down";
-            case 7:
+            case Constants.DIRECTION_ALL_BUT_LEFT:
                 return "Not Left";
-            case 8:
+            case Constants.DIRECTION_ALL_BUT_RIGHT:
                 return "Not Right";
             default:
                 return "ERROR";
@@ -321,14 +322,14 @@ public class GameActivity extends Activity {
     private static int mapToOpposite(int nextMove) {
 
         switch (nextMove) {
-            case 9:
-                return 2;
-            case 10:
-                return 1;
-            case 11:
-                return 4;
-            case 12:
-                return 3;
+            case Constants.DIRECTION_UP_OPPOSITE:
+                return Constants.DIRECTION_DOWN;
+            case Constants.DIRECTION_DOWN_OPPOSITE:
+                return Constants.DIRECTION_UP;
+            case Constants.DIRECTION_LEFT_OPPOSITE:
+                return Constants.DIRECTION_RIGHT;
+            case Constants.DIRECTION_RIGHT_OPPOSITE:
+                return Constants.DIRECTION_LEFT;
             default:
                 return -1;
         }
@@ -340,14 +341,14 @@ public class GameActivity extends Activity {
     private static int mapForAllBut(int nextMove) {
 
         switch (nextMove) {
-            case 5:
-                return 1;
-            case 6:
-                return 2;
-            case 7:
-                return 3;
-            case 8:
-                return 4;
+            case Constants.DIRECTION_ALL_BUT_UP:
+                return Constants.DIRECTION_UP;
+            case Constants.DIRECTION_ALL_BUT_DOWN:
+                return Constants.DIRECTION_DOWN;
+            case Constants.DIRECTION_ALL_BUT_LEFT:
+                return Constants.DIRECTION_LEFT;
+            case Constants.DIRECTION_ALL_BUT_RIGHT:
+                return Constants.DIRECTION_RIGHT;
             default:
                 return -1;
         }
